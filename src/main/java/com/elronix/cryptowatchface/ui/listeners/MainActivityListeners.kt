@@ -1,0 +1,13 @@
+package com.elronix.cryptowatchface.ui.listeners
+
+import com.elronix.cryptowatchface.data.database.entities.usercoins.UserCoinsEntity
+
+/**
+ * Item click callbacks; the entity passed may be null.
+ */
+interface MainActivityListeners {
+
+    fun onClickUpdate(itemEntity: UserCoinsEntity?)
+    fun onClickDelete(itemEntity: UserCoinsEntity?)
+
+}
