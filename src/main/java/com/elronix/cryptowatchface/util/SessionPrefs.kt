@@ -58,7 +58,7 @@ class SessionPrefs private constructor(context: Context) {
             editor.apply()
         }
 
-    var jsonListCoins: String
+    var jsonListCoins: String?
         get() = mPrefs.getString(PREF_CONFIG_LIST_COINS, null)
         set(jsonListCoins) {
             val editor = mPrefs.edit()
@@ -70,7 +70,7 @@ class SessionPrefs private constructor(context: Context) {
      * The fallback holds all eight default coin ids, each with usd, btc and sats values. Some btc
      * values are in exponent form, such as 1.584e-05, which NumbersUtil can convert.
      */
-    var jsonListCoinsPrices: String
+    var jsonListCoinsPrices: String?
         get() = mPrefs.getString(
             PREF_CONFIG_LIST_COINS_PRICES,
             "{\n    \"polkadot\": {\n        \"usd\": 18.18,\n        \"btc\": 0.00048084,\n        \"sats\": 48084\n    },\n    \"ethereum\": {\n        \"usd\": 2602.27,\n        \"btc\": 0.06884308,\n        \"sats\": 6884308\n    },\n    \"bitcoin\": {\n        \"usd\": 37805,\n        \"btc\": 1.0,\n        \"sats\": 100019407\n    },\n    \"ripple\": {\n        \"usd\": 0.5988,\n        \"btc\": 1.584e-05,\n        \"sats\": 1584.12\n    },\n    \"solana\": {\n        \"usd\": 95.08,\n        \"btc\": 0.0025154,\n        \"sats\": 251540\n    },\n    \"cardano\": {\n        \"usd\": 1.04,\n        \"btc\": 2.74e-05,\n        \"sats\": 2739.87\n    },\n    \"binancecoin\": {\n        \"usd\": 379.65,\n        \"btc\": 0.01004412,\n        \"sats\": 1004412\n    },\n    \"terra-luna\": {\n        \"usd\": 49.84,\n        \"btc\": 0.00131846,\n        \"sats\": 131846\n    }\n}"
@@ -117,23 +117,23 @@ class SessionPrefs private constructor(context: Context) {
     /**
      * Defaults to "Color".
      */
-    fun get_settings_background_mode(): String? = mPrefs.getString(settings_background_mode, "Color")
-
-    fun set_settings_background_mode(backgroundMode: String) {
-        val editor = mPrefs.edit()
-        editor.putString(settings_background_mode, backgroundMode)
-        editor.apply()
-    }
+    var _settings_background_mode: String?
+        get() = mPrefs.getString(settings_background_mode, "Color")
+        set(backgroundMode) {
+            val editor = mPrefs.edit()
+            editor.putString(settings_background_mode, backgroundMode)
+            editor.apply()
+        }
 
     /**
      * Defaults to 12.
      */
-    fun get_settings_time_format(): Int = mPrefs.getInt(settings_time_format, 12)
-
-    fun set_settings_time_format(timeFormat: Int) {
-        val editor = mPrefs.edit()
-        editor.putInt(settings_time_format, timeFormat)
-        editor.apply()
-    }
+    var _settings_time_format: Int
+        get() = mPrefs.getInt(settings_time_format, 12)
+        set(timeFormat) {
+            val editor = mPrefs.edit()
+            editor.putInt(settings_time_format, timeFormat)
+            editor.apply()
+        }
 
 }

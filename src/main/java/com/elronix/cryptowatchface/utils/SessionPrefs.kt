@@ -17,63 +17,57 @@ class SessionPrefs private constructor(context: Context) {
     /**
      * Null until a value has been stored.
      */
-    val coinVsDefault1: String?
+    var coinVsDefault1: String?
         get() = mPrefs.getString(PREF_COIN_VS_DEFAULT_1, null)
+        set(coinVsDefault1) {
+            val ed = mPrefs.edit()
+            ed.putString(PREF_COIN_VS_DEFAULT_1, coinVsDefault1)
+            // apply() writes to disk in the background, but the getter sees the new value right away.
+            ed.apply()
+        }
 
-    fun setCoinVsDefault1(coinVsDefault1: String) {
-        val ed = mPrefs.edit()
-        ed.putString(PREF_COIN_VS_DEFAULT_1, coinVsDefault1)
-        // apply() writes to disk in the background, but the getter sees the new value right away.
-        ed.apply()
-    }
-
-    val coinVsDefault2: String?
+    var coinVsDefault2: String?
         get() = mPrefs.getString(PREF_COIN_VS_DEFAULT_2, null)
-
-    fun setCoinVsDefault2(coinVsDefault2: String) {
-        val ed = mPrefs.edit()
-        ed.putString(PREF_COIN_VS_DEFAULT_2, coinVsDefault2)
-        ed.apply()
-    }
+        set(coinVsDefault2) {
+            val ed = mPrefs.edit()
+            ed.putString(PREF_COIN_VS_DEFAULT_2, coinVsDefault2)
+            ed.apply()
+        }
 
     /**
      * Falls back to Color.BLACK when nothing has been stored.
      */
-    val colorWatchFace: Int
+    var colorWatchFace: Int
         get() = mPrefs.getInt(PREF_COLOR_WATCH_FACE, Color.BLACK)
+        set(colorWatchFace) {
+            val ed = mPrefs.edit()
+            ed.putInt(PREF_COLOR_WATCH_FACE, colorWatchFace)
+            ed.apply()
+        }
 
-    fun setColorWatchFace(colorWatchFace: Int) {
-        val ed = mPrefs.edit()
-        ed.putInt(PREF_COLOR_WATCH_FACE, colorWatchFace)
-        ed.apply()
-    }
-
-    val privacyPolicyAccepted: Boolean
+    var privacyPolicyAccepted: Boolean
         get() = mPrefs.getBoolean(PREF_PRIVACYPOLICYACCEPTED, false)
-
-    fun setPrivacyPolicyAccepted(privacyPolicyAccepted: Boolean) {
-        val ed = mPrefs.edit()
-        ed.putBoolean(PREF_PRIVACYPOLICYACCEPTED, privacyPolicyAccepted)
-        ed.apply()
-    }
+        set(privacyPolicyAccepted) {
+            val ed = mPrefs.edit()
+            ed.putBoolean(PREF_PRIVACYPOLICYACCEPTED, privacyPolicyAccepted)
+            ed.apply()
+        }
 
     /**
      * With a non-null default, getString has a string to return, so the !! only narrows the
      * nullable return type.
      */
-    fun get_settings_background_mode(): String {
-        return appPrefs.getString(
+    val _settings_background_mode: String
+        get() = appPrefs.getString(
             settings_background_mode,
             "Color"
-        )!!;
-    }
+        )!!
 
-    fun get_settings_time_format(): String {
-        return appPrefs.getString(
+    val _settings_time_format: String
+        get() = appPrefs.getString(
             settings_time_format,
             "12"
-        )!!;
-    }
+        )!!
 
     companion object {
         private var INSTANCE: SessionPrefs? = null

@@ -55,13 +55,13 @@ class MainInteractor {
     }
 
     suspend fun updateItemCoinsVs(
-        currencyVs1: String?,
-        currencyVs1Symbol: String?,
-        currencyVs2: String?,
-        currencyVs2Symbol: String?,
-        fromCoinId: String?,
-        fromCurrencyVs1: String?,
-        fromCurrencyVs2: String?
+        currencyVs1: String,
+        currencyVs1Symbol: String,
+        currencyVs2: String,
+        currencyVs2Symbol: String,
+        fromCoinId: String,
+        fromCurrencyVs1: String,
+        fromCurrencyVs2: String
     ) {
         return withContext(Dispatchers.IO) {
             try {

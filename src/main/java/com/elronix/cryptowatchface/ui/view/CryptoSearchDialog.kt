@@ -56,7 +56,7 @@ class CryptoSearchDialog<T : Searchable?>(
         searchBox.hint = mSearchHint
 
         // Swallows clicks on the background so they do nothing
-        view.findViewById<View>(R.id.dummy_background).setOnClickListener { }
+        view.findViewById<View>(R.id.dummy_background)!!.setOnClickListener { }
 
         val adapter = SearchDialogAdapter<T>(
             context,

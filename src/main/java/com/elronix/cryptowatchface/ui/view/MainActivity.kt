@@ -156,10 +156,8 @@ class MainActivity : AppCompatActivity(), OnCompleteListener<DataItem>,
                 MaterialDialog(this).show {
                     title(text = getString(R.string.policy_privacy_title))
                     message(text = getString(R.string.policy_privacy_content))
-                    positiveButton(R.string.policy_privacy_accepted, click = {
-                        SessionPrefs.get(applicationContext).privacyPolicyAccepted = true
-                        callActionsButtonAddCoin()
-                    })
+                    positiveButton(R.string.policy_privacy_accepted,
+                        click = PrivacyPolicyAcceptedAction(this@MainActivity))
 
                     negativeButton(R.string.policy_privacy_cancel)
                 }
@@ -170,9 +168,8 @@ class MainActivity : AppCompatActivity(), OnCompleteListener<DataItem>,
             MaterialDialog(this).show {
                 title(text = getString(R.string.importantTitleSendUpdateToWatchText))
                 message(text = getString(R.string.importantMessageSendUpdateToWatchText))
-                positiveButton(R.string.buttonSendUpdateToWatchText, click = {
-                    sendUpdateToWatchAction()
-                })
+                positiveButton(R.string.buttonSendUpdateToWatchText,
+                    click = SendUpdateConfirmAction(this@MainActivity))
 
                 negativeButton(R.string.btnCancelText)
             }
@@ -497,14 +494,14 @@ class MainActivity : AppCompatActivity(), OnCompleteListener<DataItem>,
                         coinId = item.id,
                         coinName = item.name,
                         coinSymbol = item.symbol,
-                        coinImageSmall = dataCoin.image.small,
-                        coinImageLarge = dataCoin.image.large!!,
+                        coinImageUrl = dataCoin.image.small,
+                        coinImageUrlBestResolution = dataCoin.image.large!!,
                         currencyVs1 = listAdapterSpinnerVs1[selectVsCoinsPopupBinding.currencyVs1.selectedItemPosition],
-                        currencySymbolVs1 = currenciesList.getSymbolCurrency(
+                        currencyVs1Symbol = currenciesList.getSymbolCurrency(
                             listAdapterSpinnerVs1[selectVsCoinsPopupBinding.currencyVs1.selectedItemPosition].lowercase()),
                         currencyVs2 =
                         listAdapterSpinnerVs2[selectVsCoinsPopupBinding.currencyVs2.selectedItemPosition],
-                        currencySymbolVs2 = currenciesList.getSymbolCurrency(
+                        currencyVs2Symbol = currenciesList.getSymbolCurrency(
                             listAdapterSpinnerVs2[selectVsCoinsPopupBinding.currencyVs2.selectedItemPosition].lowercase()),
                         position = mainViewModel.items.value!!.size
                     )
@@ -530,12 +527,12 @@ class MainActivity : AppCompatActivity(), OnCompleteListener<DataItem>,
         // wearId falls in 0..999 and the timestamp changes on every call, so two sends with the
         // same coin list still produce different JSON payloads.
         val userCoinsWithWearId = UserCoinsWithWearId(
-            wearId = Random.nextInt(0, 1000),
-            currentTimeMillis = System.currentTimeMillis().toString(),
+            intIDWearOs = Random.nextInt(0, 1000),
+            stringIDWearOs = System.currentTimeMillis().toString(),
             backgroundMode = SessionPrefs.get(applicationContext)._settings_background_mode,
-            colorImage = SessionPrefs.get(applicationContext).colorWatchFace,
+            backgroundColor = SessionPrefs.get(applicationContext).colorWatchFace,
             timeFormat = SessionPrefs.get(applicationContext)._settings_time_format.toInt(),
-            userCoins = mainViewModel.items.value!!
+            listCoins = mainViewModel.items.value!!
         )
 
         val jsonUserCoins = gson.toJson(userCoinsWithWearId)

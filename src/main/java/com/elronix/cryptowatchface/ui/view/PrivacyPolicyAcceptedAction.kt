@@ -9,7 +9,7 @@ internal class PrivacyPolicyAcceptedAction(val activity: MainActivity): (Materia
      * Records acceptance in session prefs, then proceeds to the add-coin action.
      */
     override fun invoke(dialog: MaterialDialog) {
-        SessionPrefs.get(activity.applicationContext).isPrivacyPolicyAccepted = true
+        SessionPrefs.get(activity.applicationContext).privacyPolicyAccepted = true
 
         activity.callActionsButtonAddCoin()
     }

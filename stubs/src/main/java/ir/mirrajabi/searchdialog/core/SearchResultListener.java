@@ -1,0 +1,6 @@
+// Replacement for the searchdialog library: told which item the user picked.
+package ir.mirrajabi.searchdialog.core;
+
+public interface SearchResultListener<T> {
+    void onSelected(BaseSearchDialogCompat dialog, T item, int position);
+}
