@@ -1,5 +1,5 @@
 // Replacement for the lovelyLoading progress popup library, which no registry here serves: a
-// non-cancelable dialog with a spinner, built per activity and shown and hidden statically.
+// dialog with a spinner, built per activity and shown and hidden statically.
 package com.gk.emon.lovelyLoading
 
 import android.app.Dialog
@@ -15,7 +15,6 @@ class LoadingPopup private constructor(private val context: Context) {
     fun build(): LoadingPopup = apply {
         dialog = Dialog(context).apply {
             setContentView(ProgressBar(context))
-            setCancelable(false)
         }
     }
 
