@@ -18,6 +18,7 @@ import com.elronix.cryptowatchface.data.watchinteractors.SendDataAsset
 import com.elronix.cryptowatchface.models.UserCoinsModel
 import com.elronix.cryptowatchface.models.UserCoinsWithWearIdModel
 import com.elronix.cryptowatchface.ui.view.MainActivity
+import com.elronix.cryptowatchface.util.MySingleton
 import com.elronix.cryptowatchface.util.SessionPrefs
 import com.elronix.cryptowatchface.utils.AssetsUtils
 import com.google.gson.Gson
@@ -57,6 +58,8 @@ class MyWatchFaceTest {
     fun tearDown() {
         engine.onVisibilityChanged(false)
         engine.onDestroy()
+        // Price answers still on their way belong to this test's engine: they are not delivered.
+        MySingleton.getInstance(service).requestQueue.apply { cancelAll { true }; stop() }
     }
 
     /** Does Wear OS's part: the engine on a 400x400 surface, visible. */
@@ -83,6 +86,12 @@ class MyWatchFaceTest {
     private fun titles() = listOf(engine.coin1Title, engine.coin2Title, engine.coin3Title, engine.coin4Title)
 
     private fun waitForPrices(check: () -> Boolean) = waitUntil { frame(); check() }
+
+    /** Frames drawn while the first answer was on its way asked again: let those answers land. */
+    private fun settle() {
+        Thread.sleep(1000)
+        waitUntil { true }
+    }
 
     private fun userCoins(vararg ids: String) = Gson().toJson(UserCoinsWithWearIdModel(1, "1", "Color", Color.BLACK, 12,
         ids.map { UserCoinsModel(it, it, it.take(4), "", "usd", "$", "", "") }))
@@ -111,9 +120,10 @@ class MyWatchFaceTest {
     @Test
     fun pricesInENotationAreDrawnInPlainDecimalsAndChangesAreColouredBySign() {
         prefs.currentPageList = 2
-        waitForPrices { engine.coin3Title == "LUNA" && engine.coin3PriceVs2.startsWith("₿") }
+        // The server's 2.77E-9 BTC for LUNA, not the stored default prices.
+        waitForPrices { engine.coin3PriceVs2 == "₿ 0.000000003" }
 
-        assertEquals("₿ 0.000000003", engine.coin3PriceVs2)
+        assertEquals("LUNA", engine.coin3Title)
         assertTrue(texts.none { it.contains("E-") })
         assertEquals(listOf("5.1", "0.0", "-7.5"), listOf(engine.coin1PriceVs1Change24, engine.coin2PriceVs1Change24, engine.coin3PriceVs1Change24))
         assertEquals(listOf(Color.GREEN, Color.WHITE, Color.RED),
@@ -124,6 +134,7 @@ class MyWatchFaceTest {
     fun pricesForAllCoinsAreFetchedInOneRequestAtMostEvery30Seconds() {
         val start = System.currentTimeMillis()
         waitForPrices { engine.coin1PriceVs1 == "$ 43250.0" }
+        settle()
         assertEquals(DefaultIds, JSONObject(prefs.jsonListCoinsPrices!!).keys().asSequence().toSet())
         assertTrue(prefs.lastUpdateMs >= start)
 
@@ -143,6 +154,7 @@ class MyWatchFaceTest {
         prefs.jsonListCoinsPrices = "{\"bitcoin\": {\"eur\": 1}}"
         prefs.lastUpdateMs = System.currentTimeMillis() - 31000
         waitForPrices { JSONObject(prefs.jsonListCoinsPrices!!).has("polkadot") }
+        settle()
         prefs.jsonListCoinsPrices = "{\"bitcoin\": {\"eur\": 1}}"
         prefs.lastUpdateMs = System.currentTimeMillis()
         waitForPrices { JSONObject(prefs.jsonListCoinsPrices!!).has("polkadot") }

@@ -50,13 +50,17 @@ class MainMenuTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val sent = mutableMapOf<String, DataMap>()
+    private var events = 0
 
     @Before
     fun setUp() {
         freshProcess()
         Wearable.getDataClient(app).addListener(object : DataClient.OnDataChangedListener {
             override fun onDataChanged(dataEvents: com.google.android.gms.wearable.DataEventBuffer) {
-                dataEvents.forEach { sent[it.dataItem.uri.path!!] = DataMapItem.fromDataItem(it.dataItem).dataMap }
+                dataEvents.forEach {
+                    sent[it.dataItem.uri.path!!] = DataMapItem.fromDataItem(it.dataItem).dataMap
+                    events++
+                }
             }
         })
     }
@@ -103,7 +107,7 @@ class MainMenuTest {
         val wallpaper = Bitmap.createBitmap(390, 390, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         File(activity.filesDir, "watchWallpaper.jpg").outputStream().use { wallpaper.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         sendToWatch(activity)
-        waitUntil { "/watch_face_config/WallPaper" in sent }
+        waitUntil { events == 3 }
         val asset = sent.getValue("/watch_face_config/WallPaper").getAsset("WALLPAPER")!!
         val bytes = Wearable.getDataClient(app).getFdForAsset(asset).result.inputStream.readBytes()
         val received = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
