@@ -9,6 +9,7 @@ import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.os.BatteryManager
 import android.os.Bundle
+import android.os.Handler
 import android.support.wearable.watchface.WatchFaceService
 import android.view.SurfaceView
 import android.widget.Button
@@ -242,10 +243,14 @@ class MyWatchFaceTest {
 
     @Test
     fun ambientModeDrawsBlackOrTheGreyWallpaperAndLowBitOrBurnInDrawsBlack() {
+        val timer = MyWatchFace.Engine::class.java.getDeclaredField("mUpdateTimeHandler")
+            .apply { isAccessible = true }.get(engine) as Handler
         prefs.colorWatchFace = Color.BLUE
         assertEquals(Color.BLUE, frame().getPixel(2, 2))
+        assertTrue(timer.hasMessages(0))
         engine.onAmbientModeChanged(true)
         assertEquals(Color.BLACK, frame().getPixel(2, 2))
+        assertFalse("no per-second redraw in ambient mode", timer.hasMessages(0))
 
         val red = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         File(service.filesDir, "wallpaperBackground.jpg").outputStream().use { red.compress(Bitmap.CompressFormat.JPEG, 100, it) }
