@@ -20,8 +20,7 @@ abstract class WatchFaceService : Service() {
         var isVisible = false
             private set
         var frameDue = false
-        var watchFaceStyle: WatchFaceStyle? = null
-            private set
+        private var watchFaceStyle: WatchFaceStyle? = null
 
         open fun onCreate(holder: SurfaceHolder) {}
         open fun onSurfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
@@ -38,8 +37,6 @@ abstract class WatchFaceService : Service() {
     }
 
     companion object {
-        const val TAP_TYPE_TOUCH = 0
-        const val TAP_TYPE_TOUCH_CANCEL = 1
         const val TAP_TYPE_TAP = 2
         const val PROPERTY_LOW_BIT_AMBIENT = "low_bit_ambient"
         const val PROPERTY_BURN_IN_PROTECTION = "burn_in_protection"

@@ -9,7 +9,6 @@ class DataItem internal constructor(val uri: Uri, internal val dataMap: DataMap)
 class DataEvent internal constructor(val type: Int, val dataItem: DataItem) {
     companion object {
         const val TYPE_CHANGED = 1
-        const val TYPE_DELETED = 2
     }
 }
 
