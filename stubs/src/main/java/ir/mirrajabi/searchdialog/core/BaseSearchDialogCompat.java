@@ -1,6 +1,7 @@
 // Replacement for the searchdialog library's dialog base: the subclass names its layout, search
 // box and list; every change of the typed text filters the items (by title, ignoring case, unless
-// a filter is given) and hands the matches to the filter result listener.
+// a filter is given) and hands the matches to the filter result listener. The list shows the
+// adapter that the subclass sets with setAdapter.
 package ir.mirrajabi.searchdialog.core;
 
 import android.content.Context;
@@ -24,7 +25,6 @@ import ir.mirrajabi.searchdialog.adapters.SearchDialogAdapter;
 public abstract class BaseSearchDialogCompat<T extends Searchable> extends AppCompatDialog {
     private final ArrayList<T> items;
     private Filter filter;
-    private SearchDialogAdapter<T> adapter;
     private FilterResultListener<T> filterResultListener;
 
     public BaseSearchDialogCompat(Context context, ArrayList<T> items, Filter filter,
@@ -32,7 +32,6 @@ public abstract class BaseSearchDialogCompat<T extends Searchable> extends AppCo
         super(context);
         this.items = items;
         this.filter = filter;
-        this.adapter = adapter;
         this.filterResultListener = filterResultListener;
     }
 
@@ -75,7 +74,6 @@ public abstract class BaseSearchDialogCompat<T extends Searchable> extends AppCo
     }
 
     public void setAdapter(SearchDialogAdapter<T> adapter) {
-        this.adapter = adapter;
         RecyclerView recyclerView = findViewById(getRecyclerViewId());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
