@@ -1,9 +1,11 @@
 package com.elronix.cryptowatchface
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PixelFormat
 import android.graphics.Rect
+import android.os.BatteryManager
 import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
@@ -21,7 +23,8 @@ import java.io.File
 /**
  * The start: the stand-in CoinGecko server on loopback with the URL setting pointed at it,
  * MainActivity launched, and Wear OS's part for the watch face (service, engine, a 400x400
- * surface, visible, frames drawn while due). Leaves target/start/phone.png and watch.png.
+ * surface, visible, the system's sticky battery broadcast, frames drawn while due). Leaves
+ * target/start/phone.png and watch.png.
  * Run with `mvn -B test -Pstart`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +57,9 @@ class StartApp {
             save(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }, "phone.png")
 
             val service = Robolectric.buildService(MyWatchFace::class.java).create().get()
+            // A device's system always holds a sticky battery broadcast; the engine reads its level.
+            service.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 87).putExtra(BatteryManager.EXTRA_SCALE, 100))
             val engine = service.onCreateEngine()
             val holder = SurfaceView(service).holder
             engine.onCreate(holder)

@@ -114,7 +114,7 @@ class MyWatchFaceTest {
         assertTrue(texts.contains("76 %"))
         assertTrue(texts.contains(SimpleDateFormat("EEE d").format(before.time)))
         assertEquals(listOf("BTC", "ETH", "BNB", "ADA"), titles())
-        assertTrue(texts.containsAll(listOf("$ 43250.0", "₿ 1.0", "$ 2280.5", "₿ 0.052728323699421965")))
+        assertTrue(texts.containsAll(listOf("$ 43250.0", "₿ 1.0", "$ 2280.5", "₿ 0.0527283")))
         assertEquals(Color.BLUE, bitmap.getPixel(2, 2))
     }
 

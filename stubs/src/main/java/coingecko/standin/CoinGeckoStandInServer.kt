@@ -18,6 +18,8 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.math.BigDecimal
+import java.math.MathContext
 import java.net.URLDecoder
 
 class CoinGeckoStandInServer(port: Int = 0) {
@@ -76,7 +78,10 @@ class CoinGeckoStandInServer(port: Int = 0) {
         })
     }
 
-    /** Each price is the coin's USD price over the currency's USD value; the change is relative too. */
+    /**
+     * Each price is the coin's USD price over the currency's USD value, to 6 significant digits as
+     * the API answers (tiny values stay doubles, e.g. 2.77E-9); the change is relative too.
+     */
     private fun price(exchange: HttpExchange) {
         val query = (exchange.requestURI.rawQuery ?: "").split("&").filter { it.contains("=") }
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
@@ -88,7 +93,7 @@ class CoinGeckoStandInServer(port: Int = 0) {
         answer(exchange, JsonObject(coins.filter { it.id in ids }.associate { coin ->
             coin.id to buildJsonObject {
                 currencies.forEach { vs ->
-                    put(vs.code, coin.usd / vs.usd)
+                    put(vs.code, BigDecimal(coin.usd / vs.usd).round(MathContext(6)).toDouble())
                     if (withChange) {
                         put(vs.code + "_24h_change", ((1 + coin.change24h / 100) / (1 + vs.change24h / 100) - 1) * 100)
                     }

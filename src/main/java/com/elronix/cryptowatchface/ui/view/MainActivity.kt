@@ -71,7 +71,6 @@ import es.dmoral.coloromatic.ColorOMaticDialog
 import es.dmoral.coloromatic.IndicatorMode
 import es.dmoral.coloromatic.colormode.ColorMode
 import id.zelory.compressor.Compressor
-import id.zelory.compressor.constraint.destination
 import ir.mirrajabi.searchdialog.core.SearchResultListener
 import java.io.File
 import kotlin.random.Random
@@ -303,6 +302,7 @@ class MainActivity : AppCompatActivity(), OnCompleteListener<DataItem>,
 
         // Any view model error also closes the search dialog so the Snackbar is visible.
         mainViewModel.errorMsg.observe(this) { msg ->
+            LoadingPopup.hideLoadingPopUp()
             dialogCryptoSearchDialog.dismiss()
             Snackbar.make(binding.root, msg, Snackbar.LENGTH_LONG)
                 .setBackgroundTint(Color.RED)
@@ -563,9 +563,8 @@ class MainActivity : AppCompatActivity(), OnCompleteListener<DataItem>,
                     // The destination is the source file itself, so the compressed output
                     // overwrites the stored wallpaper and the decode below reads it from the same
                     // path. Each send compresses the stored file again.
-                    val compressedFile = Compressor.compress(applicationContext, imgFile) {
-                        destination(imgFile)
-                    }
+                    val compressedFile = Compressor.compress(applicationContext, imgFile,
+                        compressionPatch = CompressImageAction(imgFile))
 
                     // ImageDecoder is used from API 28 on, with the older MediaStore call below
                     // that.

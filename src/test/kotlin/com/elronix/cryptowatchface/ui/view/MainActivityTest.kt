@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.net.ServerSocket
@@ -142,6 +143,7 @@ class MainActivityTest {
         latestCurrencyPopup().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { snackbarTexts(activity).any { it.contains("duplicate values are not allowed") } }
         assertEquals(listOf("bitcoin USD BTC 0", "solana EUR SATS 1"), savedCoins())
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test
@@ -195,6 +197,7 @@ class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h720dp") // all three rows on screen
     fun aDraggedOrderIsSavedOnPauseAndSurvivesARelaunch() {
         saveCoins(coin("bitcoin", "USD", "", 0), coin("cardano", "USD", "", 1), coin("dogecoin", "USD", "", 2))
         val controller = launch()

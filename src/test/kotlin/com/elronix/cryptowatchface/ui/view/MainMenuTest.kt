@@ -33,6 +33,7 @@ import com.google.android.gms.wearable.Wearable
 import com.google.gson.Gson
 import com.yalantis.ucrop.UCropActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -105,9 +106,12 @@ class MainMenuTest {
         assertTrue("/watch_face_config/WallPaper" !in sent)
 
         val wallpaper = Bitmap.createBitmap(390, 390, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        File(activity.filesDir, "watchWallpaper.jpg").outputStream().use { wallpaper.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val stored = File(activity.filesDir, "watchWallpaper.jpg")
+        stored.outputStream().use { wallpaper.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val picked = stored.readBytes()
         sendToWatch(activity)
         waitUntil { events == 3 }
+        assertFalse(picked.contentEquals(stored.readBytes()))
         val asset = sent.getValue("/watch_face_config/WallPaper").getAsset("WALLPAPER")!!
         val bytes = Wearable.getDataClient(app).getFdForAsset(asset).result.inputStream.readBytes()
         val received = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
