@@ -16,10 +16,10 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.math.BigDecimal
 import java.math.MathContext
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.URLDecoder
 
 class CoinGeckoStandInServer(port: Int = 0) {
