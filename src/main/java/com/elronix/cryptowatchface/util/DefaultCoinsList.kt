@@ -15,6 +15,7 @@ class DefaultCoinsList {
     private val lstDefaultCoins: MutableList<UserCoinsModel> = ArrayList()
 
     fun getDefaultCoins() : List<UserCoinsModel> {
+        lstDefaultCoins.clear()
         // The last two strings pair a second quote unit with its symbol: "btc" with "₿", "sats"
         // with "sat". Keep each pair together.
         lstDefaultCoins.add(

@@ -6,7 +6,7 @@ import android.graphics.Color
 
 class SessionPrefs private constructor(context: Context) {
 
-    private val c = context
+    private val c = context.applicationContext
     /**
      * Changing PREFS_NAME or any key string below orphans data already saved under the old name.
      */

@@ -17,9 +17,10 @@ class CurrenciesList {
     }
 
      /**
-      * Appends every entry to lstCurrencies and returns that same list instance, not a copy.
+      * Refills lstCurrencies with every entry and returns that same list instance, not a copy.
       */
      fun getDataCurrencies(): List<CurrenciesListModel> {
+        lstCurrencies.clear()
 
         // Codes are lowercase and listed alphabetically. getSymbolCurrency matches them by exact,
         // case-sensitive equality, so "EUR" finds nothing while "eur" does.

@@ -12,7 +12,7 @@ import androidx.preference.PreferenceManager
 class SessionPrefs private constructor(context: Context) {
     private var mPrefs: SharedPreferences
     private var appPrefs: SharedPreferences
-    private var c: Context = context
+    private var c: Context = context.applicationContext
 
     /**
      * Null until a value has been stored.

@@ -382,8 +382,13 @@ class MainActivity : AppCompatActivity(), OnCompleteListener<DataItem>,
 
     private fun setupListSupportedVsCurrencies() {
         lifecycleScope.launch {
-            coinGecko.getSupportedVsCurrencies().forEach { item ->
-                listSupportedVsCurrencies.add(item)
+            try {
+                coinGecko.getSupportedVsCurrencies().forEach { item ->
+                    listSupportedVsCurrencies.add(item)
+                }
+            } catch (e: CoinGeckoApiException) {
+                println(e)
+                return@launch
             }
 
             // The lists are uppercased and sorted after copying, and the fields are reassigned to
@@ -490,6 +495,10 @@ class MainActivity : AppCompatActivity(), OnCompleteListener<DataItem>,
                 // position equals the current item count, so the new coin is appended last. For
                 // example, with 3 coins it gets position 3.
                 builder.setPositiveButton(getString(R.string.buttonAddCoinText)) { _, _ ->
+                    if (selectVsCoinsPopupBinding.currencyVs1.selectedItemPosition < 0) {
+                        mainViewModel.errorMsg.value = getString(R.string.isFailedLoadingCurrencies)
+                        return@setPositiveButton
+                    }
                     val newItem = UserCoinsEntity(
                         coinId = item.id,
                         coinName = item.name,
@@ -515,6 +524,7 @@ class MainActivity : AppCompatActivity(), OnCompleteListener<DataItem>,
 
             } catch (e: Exception) {
                 LoadingPopup.hideLoadingPopUp()
+                mainViewModel.errorMsg.value = getString(R.string.isFailedLoadingCoinData)
             }
         }
     }
@@ -690,6 +700,10 @@ class MainActivity : AppCompatActivity(), OnCompleteListener<DataItem>,
                 // The new pair and symbols come first, then the coin id and the pair stored before
                 // this edit.
                 builder.setPositiveButton(getString(R.string.buttonUpdateCoinText)) { _, _ ->
+                    if (selectVsCoinsPopupBinding.currencyVs1.selectedItemPosition < 0) {
+                        mainViewModel.errorMsg.value = getString(R.string.isFailedLoadingCurrencies)
+                        return@setPositiveButton
+                    }
                     LoadingPopup.showLoadingPopUp()
                     mainViewModel.updateItemCoinsVs(
                         listAdapterSpinnerVs1[selectVsCoinsPopupBinding.currencyVs1.selectedItemPosition],

@@ -24,11 +24,11 @@ class UCropContract : ActivityResultContract<List<Uri>, Uri>() {
     }
 
     /**
-     * No result intent gives Uri.EMPTY.
+     * No result intent, or one without an output (a failed crop), gives Uri.EMPTY.
      */
     override fun parseResult(resultCode: Int, result: Intent?): Uri {
         return if (result != null) {
-            UCrop.getOutput(result)!!
+            UCrop.getOutput(result) ?: Uri.EMPTY
         } else {
             Uri.EMPTY
         }

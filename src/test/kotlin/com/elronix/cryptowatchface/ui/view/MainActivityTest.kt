@@ -18,6 +18,7 @@ import com.elronix.cryptowatchface.saveCoins
 import com.elronix.cryptowatchface.savedCoins
 import com.elronix.cryptowatchface.snackbarTexts
 import com.elronix.cryptowatchface.ui.viewmodel.MainViewModel
+import com.elronix.cryptowatchface.utils.CurrenciesList
 import com.elronix.cryptowatchface.utils.SessionPrefs
 import com.elronix.cryptowatchface.waitUntil
 import org.junit.Assert.assertEquals
@@ -100,6 +101,9 @@ class MainActivityTest {
     fun failedCoinListShowsTheRetryLabelAndATapRetriesAndOpensTheSearch() {
         val port = ServerSocket(0).use { it.localPort }
         System.setProperty("coingecko.api", "http://127.0.0.1:$port")
+        val uncaught = mutableListOf<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e }
         val activity = launch().get()
         waitUntil { activity.addButton().text == activity.getString(R.string.isFailedLoadingCoins) }
         assertTrue(activity.addButton().isEnabled)
@@ -109,10 +113,19 @@ class MainActivityTest {
             SessionPrefs.get(activity).privacyPolicyAccepted = true
             activity.addButton().performClick()
             activity.waitLoaded()
-            waitUntil { (ShadowDialog.getLatestDialog() as? CryptoSearchDialog<*>)?.isShowing == true }
+            // The currencies are not retried, so the popup's spinners stay empty.
+            pickInSearchDialog("sol")
+            latestCurrencyPopup().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitUntil { activity.getString(R.string.isFailedLoadingCurrencies) in snackbarTexts(activity) }
         } finally {
             server.stop()
+            Thread.currentThread().uncaughtExceptionHandler = handler
         }
+        activity.addButton().performClick()
+        pickInSearchDialog("sol")
+        waitUntil { activity.getString(R.string.isFailedLoadingCoinData) in snackbarTexts(activity) }
+        assertEquals(emptyList<String>(), savedCoins())
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 
     @Test
@@ -144,6 +157,9 @@ class MainActivityTest {
         waitUntil { snackbarTexts(activity).any { it.contains("duplicate values are not allowed") } }
         assertEquals(listOf("bitcoin USD BTC 0", "solana EUR SATS 1"), savedCoins())
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+        // The symbols are looked up in a list that each lookup refills, never lengthens.
+        val currencies = CurrenciesList()
+        assertEquals(currencies.getDataCurrencies().size, currencies.getDataCurrencies().size)
     }
 
     @Test

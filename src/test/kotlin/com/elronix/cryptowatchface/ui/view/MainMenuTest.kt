@@ -173,6 +173,8 @@ class MainMenuTest {
         assertNotNull(saved)
         assertEquals(390, saved.width)
         assertEquals(390, saved.height)
+        // A failed crop's result holds no output.
+        assertEquals(Uri.EMPTY, UCropContract().parseResult(Activity.RESULT_CANCELED, Intent()))
     }
 
     @Test
