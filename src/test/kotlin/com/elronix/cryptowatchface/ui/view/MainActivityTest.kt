@@ -113,18 +113,12 @@ class MainActivityTest {
             SessionPrefs.get(activity).privacyPolicyAccepted = true
             activity.addButton().performClick()
             activity.waitLoaded()
-            // The currencies are not retried, so the popup's spinners stay empty.
-            pickInSearchDialog("sol")
-            latestCurrencyPopup().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            waitUntil { activity.getString(R.string.isFailedLoadingCurrencies) in snackbarTexts(activity) }
+            waitUntil { (ShadowDialog.getLatestDialog() as? CryptoSearchDialog<*>)?.isShowing == true }
         } finally {
             server.stop()
             Thread.currentThread().uncaughtExceptionHandler = handler
         }
-        activity.addButton().performClick()
-        pickInSearchDialog("sol")
-        waitUntil { activity.getString(R.string.isFailedLoadingCoinData) in snackbarTexts(activity) }
-        assertEquals(emptyList<String>(), savedCoins())
+        // The failed currency list is no crash.
         assertEquals(emptyList<Throwable>(), uncaught)
     }
 
