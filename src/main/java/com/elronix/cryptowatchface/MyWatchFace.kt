@@ -1333,13 +1333,13 @@ class MyWatchFace : CanvasWatchFaceService() {
         }
 
         /**
-         * The handler keeps at most one pending message 0, and it is reposted only while visible
-         * and interactive.
+         * The handler keeps at most one pending MSG_UPDATE_TIME, and it is reposted only while
+         * visible and interactive.
          */
         private fun updateTimer() {
-            mUpdateTimeHandler.removeMessages(0)
+            mUpdateTimeHandler.removeMessages(MSG_UPDATE_TIME)
             if (shouldTimerBeRunning()) {
-                mUpdateTimeHandler.sendEmptyMessage(0)
+                mUpdateTimeHandler.sendEmptyMessage(MSG_UPDATE_TIME)
             }
         }
 
@@ -1354,8 +1354,8 @@ class MyWatchFace : CanvasWatchFaceService() {
                 val timeMs = System.currentTimeMillis()
                 // Waits until the next whole second; for example, a time ending in 1234 ms gives a
                 // delay of 766 ms.
-                val delayMs = 1000L - timeMs % 1000L
-                mUpdateTimeHandler.sendEmptyMessageDelayed(0, delayMs)
+                val delayMs = INTERACTIVE_UPDATE_RATE_MS - timeMs % INTERACTIVE_UPDATE_RATE_MS
+                mUpdateTimeHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, delayMs)
             }
         }
 
@@ -1381,15 +1381,15 @@ class MyWatchFace : CanvasWatchFaceService() {
 
         override fun onDestroy() {
             // Clears the pending tick so the handler does not call into a destroyed engine.
-            mUpdateTimeHandler.removeMessages(0)
+            mUpdateTimeHandler.removeMessages(MSG_UPDATE_TIME)
             super.onDestroy()
         }
 
     }
 
     /**
-     * Holds the engine weakly, so queued messages do not keep a discarded engine alive. Message 0
-     * is the per-second redraw.
+     * Holds the engine weakly, so queued messages do not keep a discarded engine alive.
+     * MSG_UPDATE_TIME is the per-second redraw.
      */
     private class EngineHandler(reference: Engine) : Handler() {
         private val mWeakReference: WeakReference<Engine> = WeakReference(reference)
@@ -1398,7 +1398,7 @@ class MyWatchFace : CanvasWatchFaceService() {
             val engine = mWeakReference.get()
             if (engine != null) {
                 when (msg.what) {
-                    0 -> engine.handleUpdateTimeMessage()
+                    MSG_UPDATE_TIME -> engine.handleUpdateTimeMessage()
                 }
             }
         }
