@@ -219,7 +219,7 @@ class MyWatchFace : CanvasWatchFaceService() {
         override fun onCreate(holder: SurfaceHolder) {
             super.onCreate(holder)
 
-            val queue = MySingleton.getInstance(applicationContext).requestQueue
+            MySingleton.getInstance(applicationContext).requestQueue
 
             val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
 
@@ -1100,13 +1100,12 @@ class MyWatchFace : CanvasWatchFaceService() {
 
             // complement the Right region method by manipulating the centerX and checking the left region
 
-            val firstRegionStartX = 1F
             val firstRegionEndX = mCenterX - 1F
 
-            val secondRegionStartY = mCenterY - mCenterY // Y start value
-            val secondRegionEndY = mCenterY - firstRegionStartX // Y end value
+            val secondRegionStartY = 0F // Y start value
+            val secondRegionEndY = mCenterY - 1F // Y end value
 
-            return x > firstRegionEndX - firstRegionEndX && x < firstRegionEndX && y > secondRegionStartY && y < secondRegionEndY
+            return x > 0 && x < firstRegionEndX && y > secondRegionStartY && y < secondRegionEndY
         }
 
         /**
@@ -1118,7 +1117,7 @@ class MyWatchFace : CanvasWatchFaceService() {
             val firstRegionStartX = mCenterX + 1F
             val firstRegionEndX = mCenterX * 2
 
-            val secondRegionStartY = mCenterY - mCenterY // Y start value
+            val secondRegionStartY = 0F // Y start value
             val secondRegionEndY = mCenterY - 1F // Y end value
 
             return x > firstRegionStartX && x < firstRegionEndX && y > secondRegionStartY && y < secondRegionEndY
@@ -1130,13 +1129,12 @@ class MyWatchFace : CanvasWatchFaceService() {
          */
         private fun insideBottomAllRegion(x: Int, y: Int): Boolean {
 
-            val firstRegionStartX = 1F
             val firstRegionEndX = mCenterX * 2
 
             val secondRegionStartY = mCenterY + 1F
             val secondRegionEndY = mCenterY * 2 // Y end value
 
-            return x > firstRegionStartX - firstRegionStartX && x < firstRegionEndX && y > secondRegionStartY && y < secondRegionEndY
+            return x > 0 && x < firstRegionEndX && y > secondRegionStartY && y < secondRegionEndY
         }
 
         /**
@@ -1158,10 +1156,6 @@ class MyWatchFace : CanvasWatchFaceService() {
          * Zero-pads to two digits, for example 5 as "05"; 0 stays "00".
          */
         private fun add0Minute(number: Int): String {
-            var number = number
-            if (number == 0) {
-                number = 0
-            }
             return if (number < 10) {
                 "0$number"
             } else {
