@@ -764,13 +764,13 @@ class MyWatchFace : CanvasWatchFaceService() {
                             if (coinPrice.isNotEmpty()) {
                                 if (NumbersUtil.isScientificNotation(coinPrice)) {
                                     coinPrice =
-                                        NumbersUtil.covertScientificNotationToReadable(coinPrice)
+                                        NumbersUtil.convertScientificNotationToReadable(coinPrice)
                                 }
                             }
                         }
                         if (!(coinPrice2.isBlank()) && coinPrice2.isNotEmpty()) {
                             if (NumbersUtil.isScientificNotation(coinPrice2)) {
-                                coinPrice2 = NumbersUtil.covertScientificNotationToReadable(
+                                coinPrice2 = NumbersUtil.convertScientificNotationToReadable(
                                     coinPrice2
                                 )
                             }

@@ -22,7 +22,7 @@ object NumbersUtil {
             }
         }
 
-        fun covertScientificNotationToReadable(numberString: String) : String {
+        fun convertScientificNotationToReadable(numberString: String) : String {
             var result = numberString
             // ENGLISH symbols force "." as the decimal separator whatever the device locale.
             val df = DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.ENGLISH))

@@ -93,13 +93,13 @@ class SessionPrefs private constructor(context: Context) {
         }
 
     /**
-     * Defaults to 4 items. The setter's parameter is the item count despite being named page.
+     * Defaults to 4 items.
      */
     var totalItemsInList: Int
         get() = mPrefs.getInt(PREF_TOTAL_ITEMS_IN_LIST, 4)
-        set(page) {
+        set(totalItemsInList) {
             val editor = mPrefs.edit()
-            editor.putInt(PREF_TOTAL_ITEMS_IN_LIST, page)
+            editor.putInt(PREF_TOTAL_ITEMS_IN_LIST, totalItemsInList)
             editor.apply()
         }
 
