@@ -17,7 +17,7 @@ internal class RefreshThread(
      * Only enqueues the request; the response is handled later, so "onEnd Thread" prints first.
      */
     override fun run() {
-        val jsonFormatRequest: StringRequest = StringRequest(Request.Method.GET, urlGetPrices,
+        val jsonFormatRequest = StringRequest(Request.Method.GET, urlGetPrices,
             { response ->
                 try {
                     //Store prices
@@ -25,10 +25,8 @@ internal class RefreshThread(
                     sf.jsonListCoinsPrices = response
 
                     //Store update time
-                    val sf2 = SessionPrefs.get(face.applicationContext)
                     // Update time is stored only on a successful response.
-                    val timeMs = System.currentTimeMillis()
-                    sf2.lastUpdateMs = timeMs
+                    sf.lastUpdateMs = System.currentTimeMillis()
 
                     //Refresh your screen.
                     engine.refreshWatchInterface()

@@ -22,9 +22,7 @@ class MainInteractor {
         // Runs the DAO call on the IO dispatcher, so callers may suspend from the main thread.
         return withContext(Dispatchers.IO) {
             try {
-                val addedRowsId =
-                    CryptoWatchFaceApplication.database.userCoinsDao().addItem(userCoinsEntity)
-                addedRowsId
+                CryptoWatchFaceApplication.database.userCoinsDao().addItem(userCoinsEntity)
             } catch (e: Exception) {
 
                 // Every exception from the insert, whatever its cause, is rethrown with this one
@@ -46,8 +44,6 @@ class MainInteractor {
                     throw Exception("Error al actualizar.")
                 }
             } catch (e: Exception) {
-                e.message
-
                 throw Exception("Error grave al actualizar.")
             }
 
@@ -75,8 +71,6 @@ class MainInteractor {
                     fromCurrencyVs2
                 )
             } catch (e: Exception) {
-                e.message
-
                 throw Exception("Error grave al actualizar.")
             }
 
@@ -86,11 +80,9 @@ class MainInteractor {
     suspend fun deleteItem(userCoinsEntity: UserCoinsEntity): Int {
         return withContext(Dispatchers.IO) {
             try {
-                val deletedRows =
-                    CryptoWatchFaceApplication.database.userCoinsDao().deleteItem(userCoinsEntity)
                 // A count of zero is returned as is, unlike updateItem, which treats zero rows as
                 // an error.
-                deletedRows
+                CryptoWatchFaceApplication.database.userCoinsDao().deleteItem(userCoinsEntity)
             } catch (e: Exception) {
                 throw Exception("Error al eliminar.")
             }
